@@ -315,9 +315,9 @@ public class ModpackAdder extends JFrame
         l.d("autoDetectInfo", "Attempting to auto-detect modpack information.");
         List<File> files = Common.getFiles(modpackLocation);
         // Membership in the file list is tested with File equality, which compares path names.
-        // These backslash-joined paths must therefore match how the listing spells its entries.
-        File minecraftinstance = new File(modpackLocation + "\\minecraftinstance.json");
-        File instance = new File(modpackLocation + "\\instance.json");
+        // These paths are joined from the folder and a name, as the listing joins its entries.
+        File minecraftinstance = new File(modpackLocation, "minecraftinstance.json");
+        File instance = new File(modpackLocation, "instance.json");
 
         JsonNode jsonModpackInfo = null;
         ObjectMapper modpackInfoMapper = new ObjectMapper();
@@ -381,8 +381,8 @@ public class ModpackAdder extends JFrame
         // listable directory throws instead, and the Browse handler catches it.
         List<File> filesInModpackLocation = Arrays.asList(modpackLocation.listFiles());
         // Only the presence of a mods entry is checked; it can be either a file or a directory.
-        // The match relies on File equality with the backslash-joined path.
-        if (filesInModpackLocation.contains(new File(modpackLocation + "\\mods")))
+        // The match relies on File equality with the path joined as the listing joins it.
+        if (filesInModpackLocation.contains(new File(modpackLocation, "mods")))
             return true;
         else
             return false;

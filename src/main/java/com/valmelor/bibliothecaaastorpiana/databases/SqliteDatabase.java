@@ -253,7 +253,7 @@ public class SqliteDatabase {
 	
 	public ResultSet query(SqlCommand sqlCommand)
 	{
-		return query(sqlCommand.getSql());
+		return queryWithParameters(sqlCommand.getSql(), sqlCommand.getParameters());
 	}
 	
 	public boolean state(String sql)
@@ -278,10 +278,10 @@ public class SqliteDatabase {
 	
 	public boolean state(SqlCommand sqlCommand)
 	{
-		return state(sqlCommand.getSql());
+		return stateWithParameters(sqlCommand.getSql(), sqlCommand.getParameters());
 	}
 	
-	private static String quoteIdentifier(String name)
+	static String quoteIdentifier(String name)
 	{
 		// Embedded backticks are doubled, so a`b becomes `a``b`. A null name becomes `null`.
 		return "`" + String.valueOf(name).replace("`", "``") + "`";
