@@ -83,7 +83,7 @@ class GUITest {
 	}
 
 	@Test
-	void aFileThatIsNotAPatchIsShownAndNothingPatches() throws Exception
+	void aFileThatIsNotAPatchIsShownInAMessage() throws Exception
 	{
 		gui = new GUI();
 
