@@ -50,40 +50,40 @@ public class MagicGridLayout extends GridLayout {
 
 				// Labels, buttons and text fields are centred within their cells.
 				if (component instanceof JLabel) {
-					JLabel jLabel = (JLabel) JLabel.class.cast(component);
+					JLabel jLabel = (JLabel) component;
 					jLabel.setHorizontalAlignment(SwingConstants.CENTER);
 				}
 				if (component instanceof AbstractButton) {
-					AbstractButton jButton = (AbstractButton) AbstractButton.class.cast(component);
+					AbstractButton jButton = (AbstractButton) component;
 					jButton.setHorizontalAlignment(SwingConstants.CENTER);
 				}
 
 				if (component instanceof JTextField) {
-					JTextField jTextField = (JTextField) JTextField.class.cast(component);
+					JTextField jTextField = (JTextField) component;
 					jTextField.setHorizontalAlignment(SwingConstants.CENTER);
 				}
 
 				// A table is resized to its preferred size whenever a child is added to or removed
 				// from it.
 				if (component instanceof JTable) {
-					JTable jTable = (JTable) JTable.class.cast(component);
+					JTable jTable = (JTable) component;
 					
-					((JTable) component).addContainerListener(new ContainerListener() {
+					jTable.addContainerListener(new ContainerListener() {
 
 						@Override
-						public void componentAdded(ContainerEvent arg0) {
-					    	JTable jTable = getJTable(arg0);
+						public void componentAdded(ContainerEvent event) {
+					    	JTable jTable = getJTable(event);
 					    	autoResize(jTable);
 						}
 
 						@Override
-						public void componentRemoved(ContainerEvent arg0) {
-					    	JTable jTable = getJTable(arg0);
+						public void componentRemoved(ContainerEvent event) {
+					    	JTable jTable = getJTable(event);
 					    	autoResize(jTable);
 						}
 
-						public JTable getJTable(ContainerEvent arg0) {
-							return (JTable) arg0.getSource();
+						public JTable getJTable(ContainerEvent event) {
+							return (JTable) event.getSource();
 						}
 						
 						public void autoResize(JTable jTable) {
@@ -114,11 +114,11 @@ public class MagicGridLayout extends GridLayout {
 	public void autoResize() {
 		MagicGridLayout mgl = ((MagicGridLayout) (this.getContainer().getLayout()));
 		switch (mgl.getControlMethod()) {
-		case 0:
+		case CONTROL_BY_COLUMNS:
 			int columnCount = mgl.calculateBestColumnCount();
 			mgl.setColumns(columnCount);
 			break;
-		case 1:
+		case CONTROL_BY_ROWS:
 			JOptionPane.showMessageDialog(null, "Controlling by rows isn't implemented!");
 			break;
 		}
