@@ -59,15 +59,10 @@ public class Patcher extends JDialog {
 		getContentPane().add(jspLog);
 		getContentPane().add(lowerPanel, BorderLayout.SOUTH);
 		GridBagLayout gbl_lowerPanel = new GridBagLayout();
-		// Two 347-pixel columns give 694 pixels of the 700-pixel dialog. The unset trailing
+		// Two 347-pixel columns give 694 pixels of the 700-pixel dialog. The trailing zero
 		// entries pair with the MIN_VALUE weights below.
-		int[] columnWidths = new int[3];
-		columnWidths[0] = 347;
-		columnWidths[1] = 347;
-		gbl_lowerPanel.columnWidths = columnWidths;
-		int[] rowHeights = new int[3];
-		rowHeights[0] = 23;
-		gbl_lowerPanel.rowHeights = rowHeights;
+		gbl_lowerPanel.columnWidths = new int[] { 347, 347, 0 };
+		gbl_lowerPanel.rowHeights = new int[] { 23, 0, 0 };
 		gbl_lowerPanel.columnWeights = new double[] { 0.0, 0.0,
 				Double.MIN_VALUE };
 		gbl_lowerPanel.rowWeights = new double[] { 0.0, 0.0,
@@ -169,7 +164,7 @@ public class Patcher extends JDialog {
 					totalOperations++;
 
 				// "/" also works as a separator on Windows.
-				String separator = System.getProperty("File.separator");
+				String separator = System.getProperty("file.separator");
 				if (separator == null)
 					separator = "/";
 
