@@ -213,9 +213,9 @@ public class ModpackAdder extends JFrame
         panel2.add(txtVersion);
         txtVersion.setColumns(10);
 
-        JLabel lblNewLabel = new JLabel("Game version:");
-        lblNewLabel.setBounds(440, 25, 80, 14);
-        panel2.add(lblNewLabel);
+        JLabel lblGameVersion = new JLabel("Game version:");
+        lblGameVersion.setBounds(440, 25, 80, 14);
+        panel2.add(lblGameVersion);
 
         txtGameVersion = new JTextField();
         txtGameVersion.setHorizontalAlignment(JTextField.CENTER);
@@ -223,9 +223,9 @@ public class ModpackAdder extends JFrame
         panel2.add(txtGameVersion);
         txtGameVersion.setColumns(10);
 
-        JLabel lblNewLabel_1 = new JLabel("Author:");
-        lblNewLabel_1.setBounds(10, 47, 46, 14);
-        panel2.add(lblNewLabel_1);
+        JLabel lblAuthor = new JLabel("Author:");
+        lblAuthor.setBounds(10, 47, 46, 14);
+        panel2.add(lblAuthor);
 
         txtAuthor = new JTextField();
         txtAuthor.setHorizontalAlignment(JTextField.CENTER);

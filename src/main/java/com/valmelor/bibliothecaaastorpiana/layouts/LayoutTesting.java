@@ -101,13 +101,13 @@ public class LayoutTesting {
 			return jcb;
 
 		case 5: // JProgressBar
-			JProgressBar jpg = new JProgressBar();
+			JProgressBar jpb = new JProgressBar();
 			// Maximum lies in 100 to 1099, and the value in 0 to maximum minus 1.
-			jpg.setMaximum(rng.nextInt(1000) + 100);
-			jpg.setMinimum(0);
-			jpg.setValue(rng.nextInt(jpg.getMaximum()));
-			jpg.setStringPainted(true);
-			return jpg; 
+			jpb.setMaximum(rng.nextInt(1000) + 100);
+			jpb.setMinimum(0);
+			jpb.setValue(rng.nextInt(jpb.getMaximum()));
+			jpb.setStringPainted(true);
+			return jpb; 
 
 		case 6: // JComboBox
 			JComboBox<String> jcob = new JComboBox<String>();
@@ -225,8 +225,8 @@ public class LayoutTesting {
 		});
 		testingPanel.add(btnRemoveFive, BorderLayout.SOUTH);
 		
-		JButton btnNewButton = new JButton("LET SHEOGORATH DECIDE!");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnLetSheogorathDecide = new JButton("LET SHEOGORATH DECIDE!");
+		btnLetSheogorathDecide.addActionListener(new ActionListener() {
 			public static final int ADD = 0;
 			public static final int REMOVE = 1;
 			
@@ -266,7 +266,7 @@ public class LayoutTesting {
 				
 			}
 		});
-		testingPanel.add(btnNewButton, BorderLayout.CENTER);
+		testingPanel.add(btnLetSheogorathDecide, BorderLayout.CENTER);
 		
 		frame.pack();
 	}
