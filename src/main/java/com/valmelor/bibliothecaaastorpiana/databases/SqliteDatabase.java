@@ -38,7 +38,7 @@ public class SqliteDatabase {
 		final String methodName = "__constructor";
 		this.logger = logger;
 		
-		this.databaseFilePath = databaseFile.getPath().toString();
+		this.databaseFilePath = databaseFile.getPath();
 
 		try {
 			// Each failure is rethrown with a new message only, so the underlying exception is not
