@@ -202,7 +202,8 @@ public class LayoutTesting {
 				
 				Random rng = new Random();
 				// Picks an index from 1 to count minus 1, so the first component is never removed.
-				mglPanel.remove(rng.nextInt(mglPanel.getComponentCount() - 1) + 1);
+				if (mglPanel.getComponentCount() > 1)
+					mglPanel.remove(rng.nextInt(mglPanel.getComponentCount() - 1) + 1);
 
 				updateColumnLabel(mglPanel);
 			}
@@ -216,7 +217,8 @@ public class LayoutTesting {
 				JPanel mglPanel = getMglPanel(e);
 				
 				Random rng = new Random();
-				for (int i = 0; i < 5; i++) {
+				// Stops early when only the first component is left.
+				for (int i = 0; i < 5 && mglPanel.getComponentCount() > 1; i++) {
 					mglPanel.remove(rng.nextInt(mglPanel.getComponentCount() - 1) + 1);
 				}
 

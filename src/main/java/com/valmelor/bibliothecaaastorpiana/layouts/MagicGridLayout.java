@@ -87,7 +87,6 @@ public class MagicGridLayout extends GridLayout {
 						}
 						
 						public void autoResize(JTable jTable) {
-							JOptionPane.showMessageDialog(null, jTable.getPreferredSize());
 							jTable.setSize(jTable.getPreferredSize());
 						}
 					});
@@ -195,7 +194,11 @@ public class MagicGridLayout extends GridLayout {
 		case MagicGridLayout.CONTROL_BY_COLUMNS:
 			return super.getColumns();
 		case MagicGridLayout.CONTROL_BY_ROWS:
-			return this.getContainer().getComponentCount() / super.getRows();
+			// With no row count set, GridLayout lays the grid out by its column count.
+			if (super.getRows() == 0)
+				return super.getColumns();
+			// Rounds up, so a partly filled last column counts.
+			return (this.getContainer().getComponentCount() + super.getRows() - 1) / super.getRows();
 		default:
 			throw new IllegalStateException("Invalid control method value!");
 		}
@@ -205,8 +208,8 @@ public class MagicGridLayout extends GridLayout {
 	public int getRows() throws IllegalStateException {
 		switch(this.getControlMethod()) {
 		case MagicGridLayout.CONTROL_BY_COLUMNS:
-			// Integer division: 7 components in 5 columns report 1 row.
-			return this.getContainer().getComponentCount() / super.getColumns();
+			// Rounds up, so a partly filled last row counts: 7 components in 5 columns make 2 rows.
+			return (this.getContainer().getComponentCount() + super.getColumns() - 1) / super.getColumns();
 		case MagicGridLayout.CONTROL_BY_ROWS:
 			return super.getRows();
 		default:

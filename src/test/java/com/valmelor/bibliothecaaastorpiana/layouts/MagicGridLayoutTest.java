@@ -11,6 +11,7 @@ import java.awt.Frame;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,12 +39,18 @@ class MagicGridLayoutTest {
 		panel.remove(0);
 		assertEquals(5, layout.getColumns());
 
+		// Editing a table cell adds and removes the editor, without opening any dialog.
+		JTable table = new JTable(2, 2);
+		panel.add(table);
+		assertTrue(table.editCellAt(0, 0));
+		table.removeEditor();
+
 		assertThrows(IllegalArgumentException.class, () -> layout.setControlMethod(7));
 		frame.dispose();
 	}
 
 	@Test
-	void layoutTestingAddFiveShowsFiveColumns()
+	void layoutTestingAddFiveThenRemoveFiveKeepsTheFirst()
 	{
 		new LayoutTesting();
 		JFrame frame = null;
@@ -57,6 +64,9 @@ class MagicGridLayoutTest {
 
 		JLabel label = SwingSearch.find(frame.getContentPane(), JLabel.class, l -> l.getText().contains("columns for"));
 		assertTrue(label.getText().contains("5 columns for 5 components!"), label.getText());
+
+		SwingSearch.button(frame.getContentPane(), "REMOVE FIVE!").doClick();
+		assertTrue(label.getText().contains("1 columns for 1 components!"), label.getText());
 		frame.dispose();
 	}
 }
