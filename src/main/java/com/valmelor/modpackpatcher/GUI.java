@@ -142,6 +142,7 @@ public class GUI extends JFrame
             ResultSet modpacks = sd.select("modpack", "name");
             while (modpacks.next())
                 comboBox.addItem(modpacks.getString("name"));
+            modpacks.close();
         } catch (Exception e)
         {
             l.e("populateComboBox", e);
@@ -171,6 +172,7 @@ public class GUI extends JFrame
             ResultSet modpack = sd.select("modpack", whereClauses, "modpackLocation");
             modpack.next();
             File modpackLocation = new File(modpack.getString("modpackLocation"));
+            modpack.close();
             l.i("patch", "Patching " + modpackName + " in " + modpackLocation + " with " + patchFile);
             Patcher patcher = new Patcher(patch, modpackLocation, chckbxInstallResourcepack.isSelected());
             patcher.setVisible(true);

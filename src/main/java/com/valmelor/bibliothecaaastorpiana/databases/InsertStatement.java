@@ -3,7 +3,8 @@ package com.valmelor.bibliothecaaastorpiana.databases;
 import com.valmelor.bibliothecaaastorpiana.common.Common;
 
 /**
- * INSERT INTO the table as given. Values pair with fields by index and are bound as text.
+ * INSERT INTO the table as given. Values pair with fields by index and are bound as text, a null
+ * value as SQL NULL.
  */
 public class InsertStatement extends SqlCommand {
 	
@@ -17,7 +18,7 @@ public class InsertStatement extends SqlCommand {
 		}
 		for(int i = 0; i < values.length; i++) {
 			placeholders[i] = "?";
-			this.parameters.add(String.valueOf(values[i]));
+			this.parameters.add(values[i] == null ? null : String.valueOf(values[i]));
 		}
 		
 		this.sql = "INSERT INTO " + table + " (" + Common.implode(", ", quotedFields) + ") VALUES ("

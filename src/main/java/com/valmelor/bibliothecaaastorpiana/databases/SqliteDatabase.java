@@ -69,6 +69,7 @@ public class SqliteDatabase {
 	    rs = md.getTables(null, null, tableName, null);
 	    rs.next();
 	    doesExist = rs.getRow() > 0;
+	    rs.close();
 	    return doesExist;
 	    } catch (SQLException e) {
 	    	return doesExist;
@@ -149,7 +150,8 @@ public class SqliteDatabase {
 		sb.append(quoteIdentifier(field));
 		sb.append(" = ");
 		sb.append("?");
-		parameters.add(String.valueOf(value));
+		// A null value is bound as SQL NULL, which clears the field.
+		parameters.add(value == null ? null : String.valueOf(value));
 		
 		// where clause on id
 		sb.append(" WHERE `id`");
@@ -171,7 +173,7 @@ public class SqliteDatabase {
 		sb.append(quoteIdentifier(field));
 		sb.append(" = ");
 		sb.append("?");
-		parameters.add(String.valueOf(value));
+		parameters.add(value == null ? null : String.valueOf(value));
 		
 		sb.append(" WHERE");
 		String prefix = " ";
@@ -240,9 +242,10 @@ public class SqliteDatabase {
 		this.logger.d(methodName, String.format("Executing query: %s", sql));
 		
 		try {
-			// The statement stays open, because closing it would also close the returned
-			// ResultSet.
+			// Closing the statement here would also close the returned ResultSet, so it closes
+			// when the caller closes that ResultSet.
 			PreparedStatement pst = this.connection.prepareStatement(sql);
+			pst.closeOnCompletion();
 			ResultSet rs = pst.executeQuery();
 			return rs;
 		} catch(SQLException e) {
@@ -262,11 +265,8 @@ public class SqliteDatabase {
 		
 		this.logger.d(methodName, String.format("Executing statement: %s", sql));
 		
-		try {
-			Statement stmt = this.connection.createStatement();
+		try (Statement stmt = this.connection.createStatement()) {
 			stmt.executeUpdate(sql);
-			
-			stmt.close();
 			
 			return true;
 			
@@ -295,6 +295,7 @@ public class SqliteDatabase {
 		
 		try {
 			PreparedStatement pst = this.connection.prepareStatement(sql);
+			pst.closeOnCompletion();
 			for(int i = 0; i < parameters.size(); i++) {
 				// JDBC parameter indexes start at 1.
 				pst.setString(i + 1, parameters.get(i));
@@ -312,14 +313,11 @@ public class SqliteDatabase {
 		
 		this.logger.d(methodName, String.format("Executing statement: %s", sql));
 		
-		try {
-			PreparedStatement pst = this.connection.prepareStatement(sql);
+		try (PreparedStatement pst = this.connection.prepareStatement(sql)) {
 			for(int i = 0; i < parameters.size(); i++) {
 				pst.setString(i + 1, parameters.get(i));
 			}
 			pst.executeUpdate();
-			
-			pst.close();
 			
 			return true;
 			
@@ -332,7 +330,10 @@ public class SqliteDatabase {
 	public boolean commit()
 	{
 		try {
-			this.connection.commit();
+			// In auto-commit mode each statement is already committed, and the driver refuses a
+			// commit.
+			if(!this.connection.getAutoCommit())
+				this.connection.commit();
 			return true;
 		} catch (SQLException e) {
 			this.logger.e("commit", e);

@@ -74,7 +74,7 @@ class SqliteDatabaseTest {
 	}
 
 	@Test
-	void updateByIdAndByWhereThenDelete() throws Exception
+	void updateByIdAndByWhereThenDeleteThenClearToNull() throws Exception
 	{
 		createPeople();
 		db.insert(new InsertStatement("people", new String[] { "name", "city" }, new Object[] { "Ann", "Oslo" }));
@@ -90,6 +90,11 @@ class SqliteDatabaseTest {
 		assertTrue(db.delete("people", 1));
 		assertNull(nameOf(1));
 		assertEquals("Bobby", nameOf(2));
+
+		assertTrue(db.update("people", 2, "city", null));
+		ResultSet rs = db.select("people", "city");
+		assertTrue(rs.next());
+		assertNull(rs.getString(1));
 	}
 
 	@Test
