@@ -57,8 +57,8 @@ public class ModpackAdder extends JFrame
     }
 
     /**
-     * Must be called before Add is pressed, because the Add handler dereferences gui. main never
-     * calls it, so a frame opened from main has a null gui.
+     * Add reloads this GUI's drop-down. main never calls it, so a frame opened from main has no
+     * drop-down to reload.
      */
     public void setGui(GUI gui)
     {
@@ -283,9 +283,8 @@ public class ModpackAdder extends JFrame
                 //reload the drop-down list:
                 JComponent source = (JComponent) e.getSource();
                 JFrame window = (JFrame) source.getTopLevelAncestor();
-                // Throws NullPointerException if setGui was never called. The insert and commit
-                // above have already happened by then.
-                gui.populateComboBox(gui.comboBox);
+                if (gui != null)
+                    gui.populateComboBox(gui.comboBox);
                 window.dispose();
             }
         });
@@ -327,7 +326,8 @@ public class ModpackAdder extends JFrame
         {
             l.d("autoDetectInfo", "minecraftinstance.json found! Assuming Twitch Launcher-style format.");
             jsonModpackInfo = modpackInfoMapper.readTree(minecraftinstance);
-            // A missing key makes get return null, and the chained call then throws.
+            // A missing key other than description makes get return null, and the chained call
+            // then throws.
             // populateModpackInformation catches and logs that, so the fields set before the
             // missing key keep their values.
             txtName.setText(jsonModpackInfo.get("manifest").get("name").asText());
@@ -335,7 +335,7 @@ public class ModpackAdder extends JFrame
             txtGameVersion.setText(jsonModpackInfo.get("manifest").get("minecraft").get("version").asText());
             txtAuthor.setText(jsonModpackInfo.get("manifest").get("author").asText());
             JsonNode description = jsonModpackInfo.get("manifest").get("description");
-            if (description.asText() != "null")
+            if (description != null && !description.asText().equals("null"))
                 txtDescription.setText(description.asText());
             else
                 txtDescription.setText("Description not found.");
@@ -349,7 +349,7 @@ public class ModpackAdder extends JFrame
             txtVersion.setText(jsonModpackInfo.get("version").asText());
             txtGameVersion.setText(jsonModpackInfo.get("minecraftVersion").asText());
             JsonNode description = jsonModpackInfo.get("description");
-            if (description.asText() != "null" && description.asText() != null)
+            if (description != null && !description.asText().equals("null") && description.asText() != null)
                 txtDescription.setText(description.asText());
             else
                 txtDescription.setText("Description not found.");
