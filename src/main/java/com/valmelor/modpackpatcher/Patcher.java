@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.text.StyledDocument;
 
@@ -149,6 +150,16 @@ public class Patcher extends JDialog {
 				this.installResourcepack = installResourcepack;
 			}
 
+			/**
+			 * Marks the run as failed and publishes the error, so the event thread writes it to the
+			 * log in order with the other messages.
+			 */
+			private void handleError(Exception e) {
+				errored = true;
+				publish("ERROR: " + e.getClass().getSimpleName(), e.getMessage(),
+						Arrays.toString(e.getStackTrace()));
+			}
+
 			@Override
 			protected Integer doInBackground() throws Exception {
 				int totalOperations = 0;
@@ -189,7 +200,11 @@ public class Patcher extends JDialog {
 							continue;
 						}
 						publish("		Path: " + file.getAbsolutePath());
-						file.delete();
+						// A mod that is already gone counts as removed; one that stays fails the run.
+						if (!file.delete() && file.exists()) {
+							handleError(new IOException("Cannot delete " + file));
+							continue;
+						}
 
 						publish("	Uninstalled " + mod.getName() + ".\r\n");
 						completedOperations++;
@@ -315,15 +330,25 @@ public class Patcher extends JDialog {
 					publish("Done! You can now close this program and play your modpack.");
 					// Close stays disabled on failure; the window can then only be dismissed
 					// through its frame.
-					btnClose.setEnabled(true);
-					txtLog.setBackground(Color.GREEN);
-					setTitle("Patched!");
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							btnClose.setEnabled(true);
+							txtLog.setBackground(Color.GREEN);
+							setTitle("Patched!");
+						}
+					});
 					// 1 means every step ran without error; 0 means at least one step failed.
 					return 1;
 				} else {
 					publish("ERROR! Please contact Pat Morgan.");
-					txtLog.setBackground(Color.RED);
-					setTitle("ERROR!");
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							txtLog.setBackground(Color.RED);
+							setTitle("ERROR!");
+						}
+					});
 					return 0;
 				}
 			}
