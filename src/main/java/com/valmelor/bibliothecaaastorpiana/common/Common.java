@@ -160,9 +160,8 @@ public class Common
 		}
 		
 		if(cumulativeWidths < frameWidth - 35) {
-			// With no columns the list is empty, and Collections.max throws NoSuchElementException
-			// once this branch is reached.
-			if(Collections.max(columnWidths) != null) {
+			// With no columns the list is empty and there is nothing to widen.
+			if(!columnWidths.isEmpty()) {
 				if(Collections.max(columnWidths) > (maxWidth - 1)) {
 					table = autoResizeColumns(table, minWidth, (maxWidth + 1), frameWidth);
 				} else {
@@ -197,13 +196,15 @@ public class Common
 		Iterator<File> iterator = directories.iterator();
 		while(iterator.hasNext()) {
 			File isThisADirectory = iterator.next();
-			// An entry that disappears between listing and this check throws FileNotFoundException
-			// and aborts the whole listing.
+			// A dangling symbolic link is no directory. Any other entry that disappears between
+			// listing and this check throws FileNotFoundException and aborts the whole listing.
 			if(isThisADirectory.exists()) {
 				BasicFileAttributes bfa = Files.readAttributes(isThisADirectory.toPath(), BasicFileAttributes.class);
 				if(!bfa.isDirectory()) {
 					iterator.remove();
 				}
+			} else if(Files.isSymbolicLink(isThisADirectory.toPath())) {
+				iterator.remove();
 			} else {
 				throw new FileNotFoundException();
 			}
@@ -225,7 +226,8 @@ public class Common
 		}
 		
 		for(File isThisAFile : files) {
-			if(!isThisAFile.exists()) {
+			// A dangling symbolic link is still an entry of the directory.
+			if(!isThisAFile.exists() && !Files.isSymbolicLink(isThisAFile.toPath())) {
 				throw new FileNotFoundException();
 			}
 		}
